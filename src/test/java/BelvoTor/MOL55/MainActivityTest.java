@@ -112,11 +112,12 @@ public class MainActivityTest {
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		String[] titles = {"Refresh", "Log Out", "Help", "About", "Exit"};
 		int[] ids = {R.id.menu_1, R.id.menu_2, R.id.menu_3, R.id.menu_4, R.id.menu_5};
+		int[] icons = {R.drawable.refresh, R.drawable.logout, R.drawable.help, R.drawable.about, R.drawable.close};
 		assertEquals(5, menu.size());
 		for (int i = 0; i < 5; i++) {
 			assertEquals(ids[i], menu.getItem(i).getItemId());
 			assertEquals(titles[i], menu.getItem(i).getTitle().toString());
-			assertNotNull(menu.getItem(i).getIcon());
+			assertEquals(icons[i], shadowOf(menu.getItem(i).getIcon()).getCreatedFromResId());
 		}
 	}
 
