@@ -21,13 +21,13 @@ public class MainActivity extends Activity {
 	private WebView sWebView;
 	private static final String TAG = null;
 
-	private String url1 = "http://portal.example/app/mobile_login.php";			//หน้าแรกของ Application
-	private String urlLogIn = "http://portal.example/app/mobile_login.php";		//หน้า Login - ให้ Log Out แล้วเคลียร์เว็บเพจไว้เลย
-	private String urlDefault = "http://portal.example/app/mobile_login.php";	//หน้า Default ที่ให้กลับไปหา
+	private String url1 = "https://portal.example/app/mobile_login.php";			//หน้าแรกของ Application
+	private String urlLogIn = "https://portal.example/app/mobile_login.php";		//หน้า Login - ให้ Log Out แล้วเคลียร์เว็บเพจไว้เลย
+	private String urlDefault = "https://portal.example/app/mobile_login.php";	//หน้า Default ที่ให้กลับไปหา
 	private String urlAbout = "file:///android_asset/AboutPage.html";				//หน้า About
 	private String urlManual = "file:///android_asset/ManualPage.html";				//หน้าคู่มือ
 	private String urlError = "file:///android_asset/ErrorPage.html";				//หน้า Error
-	private String urlMOL55 = "http://portal.example/app/mobile_login.php";		//หน้าองค์การฯ
+	private String urlMOL55 = "https://portal.example/app/mobile_login.php";		//หน้าองค์การฯ
 	private String currentUrl = "";															//url ปัจจุบัน
 	
     /** Called when the activity is first created. */

@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final String LOGIN = "http://portal.example/app/mobile_login.php";
+	private static final String LOGIN = "https://portal.example/app/mobile_login.php";
 	private static final String ERROR = "file:///android_asset/ErrorPage.html";
-	private static final String OTHER = "http://portal.example/app/news.php";
+	private static final String OTHER = "https://portal.example/app/news.php";
 	private MainActivity activity;
 	private WebView webView;
 	private ShadowWebView web;
