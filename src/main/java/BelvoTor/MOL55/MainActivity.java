@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 		.setIcon(R.drawable.about)
 		.setCancelable(true) 
 		.setPositiveButton("ใช่", new DialogInterface.OnClickListener() { 
-			public void onClick(DialogInterface arg0, int arg1) { 
+			public void onClick(DialogInterface dialog, int which) { 
 				MainActivity.this.finish(); 
 			   }
 		}) //PositiveButton
