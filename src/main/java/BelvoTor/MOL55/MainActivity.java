@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class MainActivity extends Activity {
-	private WebView sWebView;
+	private WebView webView;
 	private static final String TAG = null;
 
 	private String url1 = "https://portal.example/app/mobile_login.php";			//หน้าแรกของ Application
@@ -37,18 +37,18 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-		sWebView = (WebView) findViewById(R.id.webView);
-		sWebView.setVerticalScrollBarEnabled(false);
-		sWebView.setHorizontalScrollBarEnabled(false);
+		webView = (WebView) findViewById(R.id.webView);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
 				
-		WebSettings setting = sWebView.getSettings();
+		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);
-		sWebView.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 			}
 		});
 	   
-		sWebView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
@@ -61,9 +61,9 @@ public class MainActivity extends Activity {
         
 		// ตรวจสอบการเชื่อมต่ออินเตอร์เน็ต
        if (CheckInternetConnection()) {
-    	   sWebView.loadUrl(url1);
+    	   webView.loadUrl(url1);
        } else {
-    	   sWebView.loadUrl(urlError);  	   
+    	   webView.loadUrl(urlError);  	   
     	   DoNotConnect();
        }
 
@@ -71,22 +71,22 @@ public class MainActivity extends Activity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && sWebView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			
-			currentUrl = sWebView.getUrl();
+			currentUrl = webView.getUrl();
 			
 			if (currentUrl.equals(urlLogIn) || currentUrl.equals(urlDefault) || currentUrl.equals(url1)) {
 				DoExit();
 			} else if (currentUrl.equals(urlAbout) || currentUrl.equals(urlManual)) {
 			// ถ้าอยู่หน้าความช่วยเหลือ หรือเกี่ยวกับ
-				if (sWebView.canGoBack()){
-					sWebView.goBack();
+				if (webView.canGoBack()){
+					webView.goBack();
 				} else {
-					sWebView.loadUrl(urlDefault);
+					webView.loadUrl(urlDefault);
 				}
 			} else {
 			// ถ้าอยู่หน้าอื่น ให้ย้อนกลับไปหน้าก่อนหน้า
-				sWebView.goBack();
+				webView.goBack();
 			}	
 			return true;
 		}
@@ -126,37 +126,37 @@ public class MainActivity extends Activity {
 	// เมนู Refresh
 	public void Refresh(){
 	
-		String url = sWebView.getUrl();
+		String url = webView.getUrl();
 		if (url != null) {
 			currentUrl = url;
 		}
 
 		if (currentUrl.equals(urlError) || currentUrl.equals(url1)) {
-			if (sWebView.canGoBack()){
-				sWebView.goBack();
+			if (webView.canGoBack()){
+				webView.goBack();
 			} else {
-				sWebView.loadUrl(urlDefault);
+				webView.loadUrl(urlDefault);
 			}
 			
 		} else {
-			sWebView.reload();  
+			webView.reload();  
 		}
 		
 	}
 
 	// เมนู Log Out
 	public void LogOut(){
-		sWebView.loadUrl(urlLogIn);
+		webView.loadUrl(urlLogIn);
 	}
 	
 	// เมนู ความช่วยเหลือ
 	public void Help(){
-	    sWebView.loadUrl(urlManual); 		
+	    webView.loadUrl(urlManual); 		
 	}	
 	
 	// เมนู About
 	public void DoAbout(){
-	    sWebView.loadUrl(urlAbout); 		
+	    webView.loadUrl(urlAbout); 		
 	}
 
 	// เมนู Exit
