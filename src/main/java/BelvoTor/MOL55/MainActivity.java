@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
 	private WebView webView;
 	private static final String TAG = null;
 
-	private String url1 = "https://portal.example/app/mobile_login.php";			//หน้าแรกของ Application
+	private String urlHome = "https://portal.example/app/mobile_login.php";			//หน้าแรกของ Application
 	private String urlLogIn = "https://portal.example/app/mobile_login.php";		//หน้า Login - ให้ Log Out แล้วเคลียร์เว็บเพจไว้เลย
 	private String urlDefault = "https://portal.example/app/mobile_login.php";	//หน้า Default ที่ให้กลับไปหา
 	private String urlAbout = "file:///android_asset/AboutPage.html";				//หน้า About
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
         
 		// ตรวจสอบการเชื่อมต่ออินเตอร์เน็ต
        if (CheckInternetConnection()) {
-    	   webView.loadUrl(url1);
+    	   webView.loadUrl(urlHome);
        } else {
     	   webView.loadUrl(urlError);  	   
     	   DoNotConnect();
@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
 			
 			currentUrl = webView.getUrl();
 			
-			if (currentUrl.equals(urlLogIn) || currentUrl.equals(urlDefault) || currentUrl.equals(url1)) {
+			if (currentUrl.equals(urlLogIn) || currentUrl.equals(urlDefault) || currentUrl.equals(urlHome)) {
 				DoExit();
 			} else if (currentUrl.equals(urlAbout) || currentUrl.equals(urlManual)) {
 			// ถ้าอยู่หน้าความช่วยเหลือ หรือเกี่ยวกับ
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 			currentUrl = url;
 		}
 
-		if (currentUrl.equals(urlError) || currentUrl.equals(url1)) {
+		if (currentUrl.equals(urlError) || currentUrl.equals(urlHome)) {
 			if (webView.canGoBack()){
 				webView.goBack();
 			} else {
