@@ -36,7 +36,7 @@ public class MainActivityTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		webView = (WebView) activity.findViewById(R.id.webView);
+		webView = activity.findViewById(R.id.webView);
 		web = shadowOf(webView);
 	}
 
