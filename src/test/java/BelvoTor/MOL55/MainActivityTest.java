@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 import java.util.Scanner;
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class MainActivityTest {
 		start();
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, OTHER));
 		assertEquals(OTHER, web.getLastLoadedUrl());
-		web.getWebViewClient().onReceivedError(webView, -2, "host lookup", OTHER);
+		web.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", OTHER);
 		assertEquals(ERROR, web.getLastLoadedUrl());
 	}
 
